@@ -154,10 +154,10 @@ class s20a1075Test extends FxRobot {
 	@Test
 	void importMakesFolderFromShiftJisCsv(@TempDir Path dir) throws Exception {
 		byte[] cards = "犬,いぬ\ncat,ねこ\n".getBytes(SJIS);
-		Files.write(dir.resolve("tango.csv"), cards);
+		Path csv = Files.write(dir.resolve("tango.csv"), cards);
 		menu("インポート");
 		push(KeyCode.CONTROL, KeyCode.L);
-		for (char c : dir.resolve("tango.csv").toString().toCharArray()) {
+		for (char c : csv.toString().toCharArray()) {
 			type(c == '/' ? KeyCode.SLASH : c == '.' ? KeyCode.PERIOD : c == '-' ? KeyCode.MINUS
 					: KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(c))));
 		}
