@@ -247,6 +247,8 @@ public class s20a1075 extends Application{
 				// walks the boxes.
 				int h=word_lists.size();
 				int x=0;
+				// the picked folder, looked up again after the removals
+				ArrayList<WordList> picked=Integer.parseInt(id)<h ? word_lists.get(Integer.parseInt(id)) : null;
 				// x counts removed folders, since later indices shift down after each removal
 				for(int i=0; i<h; i++) {
 					if(cb[i].isSelected() ) {
@@ -256,6 +258,14 @@ public class s20a1075 extends Application{
 						x++;
 					}
 				}
+				// id follows the picked folder to its new index; if it was removed, its cards leave the
+				// card pane and id goes back to folder 0
+				int n=word_lists.indexOf(picked);
+				if(n<0) {
+					lst_wvb.clear();
+					n=0;
+				}
+				id=Integer.toString(n);
 				// Rebuilding puts folder buttons back in place of the checkboxes and renumbers
 				// their ids to the new positions.
 				FolderNameButton();

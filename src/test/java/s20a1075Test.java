@@ -132,9 +132,17 @@ class s20a1075Test extends FxRobot {
 		for (String name : List.of("a", "b", "c", "d")) {
 			newFolder(name);
 		}
+		clickOn("d");
+		addCard("犬", "いぬ");
 		menu("削除");
 		clickOn("b").clickOn("c").clickOn("削除");
 		assertEquals(List.of("a", "d"), buttons(0));
+		// the picked folder keeps its cards when folders before it go, and its cards go with it
+		addCard("猫", "ねこ");
+		assertEquals(List.of("犬", "猫"), buttons(1));
+		menu("削除");
+		clickOn("d").clickOn("削除");
+		assertEquals(List.of(), buttons(1));
 	}
 
 	@Test
