@@ -19,6 +19,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
@@ -419,13 +420,12 @@ public class s20a1075 extends Application{
 	}
 
 	private void FileExport() {
-		try {
-			for(int i=0;i<word_lists.size(); i++) {
-				if(cb[i].isSelected()) {
-					WordList list = word_lists.get(i).get(0);
-					// Named after the folder and resolved against the working directory; an
-					// existing file of that name is overwritten.
-					FileOutputStream fout = new FileOutputStream(list.getFolderName()+".csv");
+		for(int i=0;i<word_lists.size(); i++) {
+			if(cb[i].isSelected()) {
+				WordList list = word_lists.get(i).get(0);
+				// Named after the folder and resolved against the working directory; an
+				// existing file of that name is overwritten.
+				try(FileOutputStream fout = new FileOutputStream(list.getFolderName()+".csv")) {
 					// Import reads with the same Shift-JIS encoding, so exported files load back.
 					OutputStreamWriter sjis = new OutputStreamWriter(fout, "Shift-JIS");
 					BufferedWriter bw = new BufferedWriter(sjis);
@@ -436,14 +436,17 @@ public class s20a1075 extends Application{
 						// into extra columns on import.
 						bw.write(list2.getInWord());
 						bw.write(",");
-						bw.write(list2.getOutWord());
+						// an imported card with no back is written with an empty one
+						bw.write(list2.getOutWord()==null ? "" : list2.getOutWord());
 						bw.newLine();
 					}
 					bw.flush();
 					bw.close();
+				}catch(Exception ex){
+					new Alert(Alert.AlertType.ERROR, list.getFolderName()+".csv を保存できませんでした").show();
 				}
 			}
-		}catch(Exception ex){}
+		}
 		FolderNameButton();
 	}
 

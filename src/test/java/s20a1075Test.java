@@ -149,19 +149,23 @@ class s20a1075Test extends FxRobot {
 	void exportWritesCheckedFoldersAsShiftJis() throws Exception {
 		Files.deleteIfExists(Path.of("animals.csv"));
 		Files.deleteIfExists(Path.of("colours.csv"));
+		newFolder("英/和");
 		newFolder("animals");
+		clickOn("animals");
 		addCard("犬", "いぬ");
 		addCard("猫", "ねこ");
 		newFolder("colours");
 		menu("エクスポート");
-		clickOn("animals").clickOn("保存");
+		clickOn("英/和").clickOn("animals").clickOn("保存");
 		assertArrayEquals("犬,いぬ\n猫,ねこ\n".getBytes(SJIS), Files.readAllBytes(Path.of("animals.csv")));
 		assertFalse(Files.exists(Path.of("colours.csv")));
+		// a folder that cannot be saved is told, and the next checked folder is still saved
+		clickOn("英/和.csv を保存できませんでした").type(KeyCode.ENTER);
 	}
 
 	@Test
 	void importMakesFolderFromShiftJisCsv(@TempDir Path dir) throws Exception {
-		byte[] cards = "犬,いぬ\ncat,ねこ\n".getBytes(SJIS);
+		byte[] cards = "犬,いぬ\ncat,ねこ\ndog,\n".getBytes(SJIS);
 		Path csv = Files.write(dir.resolve("tango.csv"), cards);
 		menu("インポート");
 		push(KeyCode.CONTROL, KeyCode.L);
