@@ -364,6 +364,7 @@ public class s20a1075 extends Application{
 
 	private void FolderNameButton() {
 		lst_fvb.clear();
+		bt_bp.setRight(null);
 		for(int i=0; i<word_lists.size(); i++) {
 			ArrayList<WordList> word_list = word_lists.get(i);
 			// Index 0 of every folder list is the header holding the name.
@@ -374,7 +375,7 @@ public class s20a1075 extends Application{
 			bt.setPrefSize(80, 25);
 			lst_fvb.add(bt);
 
-			// The add button appears only once at least one folder exists; with no folders this
+			// The add button appears only while at least one folder exists; with no folders this
 			// body never runs.
 			bt_bp.setRight(add_bt);
 			BorderPane.setAlignment(add_bt, Pos.BOTTOM_RIGHT);

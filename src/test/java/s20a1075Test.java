@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -21,7 +22,6 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -198,8 +198,7 @@ class s20a1075Test extends FxRobot {
 		newFolder("a");
 		menu("削除");
 		clickOn("a").clickOn("削除");
-		addCard("犬", "いぬ");
-		assertEquals(List.of(), buttons(1));
-		assertEquals(List.of(stage), Window.getWindows());
+		// as at the start, there is no add-card button while no folder exists
+		assertTrue(lookup("#addbt").tryQuery().isEmpty());
 	}
 }
