@@ -194,7 +194,7 @@ class s20a1075Test extends FxRobot {
 	}
 
 	@Test
-	void addingCardWithoutFolderAddsNothing() {
+	void addCardButtonGoesWithTheLastFolder() {
 		newFolder("a");
 		menu("削除");
 		clickOn("a").clickOn("削除");
