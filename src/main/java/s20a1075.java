@@ -472,8 +472,7 @@ public class s20a1075 extends Application{
 			// read so far.
 			word_lists.add(word_list);
 
-			File csv=new File(file.getPath());
-			FileInputStream fi = new FileInputStream(csv);
+			FileInputStream fi = new FileInputStream(file);
 			InputStreamReader isr= new InputStreamReader(fi,"Shift-JIS");
 			BufferedReader br= new BufferedReader(isr);
 
